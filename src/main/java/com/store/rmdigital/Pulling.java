@@ -1,0 +1,122 @@
+package com.store.rmdigital;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.util.Base64;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.store.painelsuportep2p.R;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+public class Pulling extends AppCompatActivity {
+   public static Button installButton;
+   public static TextView titleView;
+   public int currentIndex = 0;
+   public List<String> encodedImages = new ArrayList<>();
+   public Handler handler = null;
+   public Runnable slideshowTask = null;
+
+   private void showImage(Bitmap bitmap) {
+      ImageView imageView = (ImageView)this.findViewById(R.id.imageView2);
+      imageView.setAdjustViewBounds(true);
+      imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+      imageView.setBackground(null);
+      imageView.setImageBitmap(bitmap);
+   }
+
+   public String encodeBitmapToBase64(Bitmap bitmap) {
+      ByteArrayOutputStream stream = new ByteArrayOutputStream();
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+      return Base64.encodeToString(stream.toByteArray(), 0);
+   }
+
+   public Bitmap decodeBase64ToBitmap(String encoded) {
+      try {
+         byte[] bytes = Base64.decode(encoded, 0);
+         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+         return bitmap;
+      } catch (Exception e) {
+         e.getMessage();
+         return null;
+      }
+   }
+
+   public Bitmap downloadBitmap(String url) {
+      StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
+
+      try {
+         Bitmap bitmap = BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
+         return bitmap;
+      } catch (IOException e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   @Override
+   public void onBackPressed() {
+      if (installButton.getText().toString().toLowerCase().equals("instalar app")) {
+         this.finish();
+      }
+
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      String title = this.getIntent().getStringExtra("title");
+      final String[] imageUrls = this.getIntent().getStringExtra("imgs").split(",");
+      super.onCreate(savedInstanceState);
+      Objects.requireNonNull(this.getSupportActionBar()).hide();
+      this.getWindow().setFlags(1024, 1024);
+      this.getWindow().setFlags(512, 512);
+      this.setContentView(R.layout.pulling);
+      AppCompatDelegate.setDefaultNightMode(1);
+      titleView = (TextView)this.findViewById(R.id.textView2);
+      titleView.setText(title);
+      installButton = (Button)this.findViewById(R.id.button2);
+      this.currentIndex = imageUrls.length - 1;
+
+      try {
+         String[] urls = imageUrls;
+         int count = imageUrls.length;
+
+         for(int index = 0; index < count; ++index) {
+            this.encodedImages.add(this.encodeBitmapToBase64(this.downloadBitmap(urls[index])));
+         }
+      } catch (Exception e) {
+      }
+
+      final Handler scheduler = new Handler(Looper.getMainLooper());
+      // Shows the next image every six seconds, wrapping around at the end
+      scheduler.postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
+            if (Pulling.this.currentIndex == imageUrls.length - 1) {
+               Pulling.this.currentIndex = 0;
+            } else {
+               ++Pulling.this.currentIndex;
+            }
+
+            Pulling pulling = Pulling.this;
+            pulling.showImage(pulling.decodeBase64ToBitmap(pulling.encodedImages.get(pulling.currentIndex)));
+            scheduler.postDelayed(this, 6000L);
+         }
+      }, 0L);
+   }
+}
