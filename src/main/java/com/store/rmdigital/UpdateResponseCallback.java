@@ -71,7 +71,7 @@ class UpdateResponseCallback implements ApiCallback<AppConfig> {
          final String updateUrl = config.getUpdateUrl();
          Float quota = config.getQuota();
          final String accessCode = config.getAccessCode();
-         final ArrayList<AppItem> items = config.getItems();
+         final ArrayList<DownloadItem> items = config.getItems();
          final ArrayList<Slide> slides = config.getSlides();
          final int layoutMode = config.getLayoutMode();
          final int currentVersion = Integer.parseInt("4");
@@ -166,7 +166,7 @@ class UpdateResponseCallback implements ApiCallback<AppConfig> {
       this.progressBar.setVisibility(View.GONE);
    }
 
-   void showForOrientation(String name, String banner, String source, String color, String background, ArrayList<AppItem> items, String wallpaper, ArrayList<Slide> slides, int layoutMode) {
+   void showForOrientation(String name, String banner, String source, String color, String background, ArrayList<DownloadItem> items, String wallpaper, ArrayList<Slide> slides, int layoutMode) {
       if (this.activity.getResources().getConfiguration().orientation == 2) {
          this.activity.buildHorizontalLayout(name, banner, source, color, background, items, wallpaper, slides, layoutMode);
       } else if (this.activity.getResources().getConfiguration().orientation == 1) {

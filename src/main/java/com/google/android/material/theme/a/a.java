@@ -8,7 +8,7 @@ import compat.view.theme.ThemeContextWrapper;
 
 import app.res.theme.attrs.ThemeAttrs;
 
-public class a_2 {
+public class a {
    private static final int[] a = new int[]{android.R.attr.theme, ThemeAttrs.theme};
    private static final int[] b = new int[]{ThemeAttrs.themeOverlay};
 

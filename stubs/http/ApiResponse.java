@@ -1,0 +1,20 @@
+// Stand-in for the HTTP client library that the panel calls go through (not served by any registry).
+package http;
+
+public class ApiResponse<T> {
+   private final int code;
+   private final T body;
+
+   ApiResponse(int code, T body) {
+      this.code = code;
+      this.body = body;
+   }
+
+   public boolean isSuccessful() {
+      return this.code >= 200 && this.code < 300;
+   }
+
+   public T body() {
+      return this.body;
+   }
+}
