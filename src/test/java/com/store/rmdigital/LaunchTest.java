@@ -3,70 +3,40 @@ package com.store.rmdigital;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.store.painelsuportep2p.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.net.ServerSocket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-// Starts the app against the stand-in panel of stubs/panel, served on loopback
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-   Panel panel;
-
-   @Before
-   public void servePanel() throws Exception {
-      this.panel = new Panel();
-   }
-
-   @After
-   public void stopPanel() {
-      this.panel.stop();
-   }
-
-   static void waitFor(BooleanSupplier condition) throws InterruptedException {
-      long end = System.currentTimeMillis() + 10000;
-      while (!condition.getAsBoolean()) {
-         if (System.currentTimeMillis() > end) {
-            fail("timed out");
-         }
-         Thread.sleep(5);
-         shadowOf(Looper.getMainLooper()).idle();
-      }
-   }
-
-   static MainActivity launch() throws InterruptedException {
-      MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-      waitFor(() -> activity.isFinishing() || activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-      return activity;
-   }
-
-   static List<String> texts(View view) {
-      List<String> texts = new ArrayList<>();
-      if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-         texts.add(((TextView) view).getText().toString());
-      }
-      if (view instanceof ViewGroup) {
-         for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+public class LaunchTest extends PanelTest {
+   static ImageView whatsappIcon(MainActivity activity) {
+      for (ImageView image : views(activity.findViewById(R.id.main), ImageView.class)) {
+         if (image.isClickable()) {
+            return image;
          }
       }
-      return texts;
+      return null;
    }
 
    @Test
@@ -74,11 +44,119 @@ public class LaunchTest {
       MainActivity activity = launch();
 
       assertFalse(activity.getSupportActionBar().isShowing());
-      assertTrue(this.panel.requests.contains("content.json"));
-      List<String> texts = texts(activity.findViewById(R.id.main));
-      assertTrue(texts.toString(), texts.contains("Player P2P"));
-      assertTrue(texts.contains("BAIXAR   (12 mb)"));
-      assertTrue(texts.contains("Guia Web"));
-      assertTrue(texts.contains("ACESSAR"));
+      View main = activity.findViewById(R.id.main);
+      List<String> texts = texts(main);
+      assertTrue(texts.toString(), texts.containsAll(List.of("Player P2P", "BAIXAR   (12 mb)", "Filmes", "1500", "Guia Web", "ACESSAR")));
+      assertTrue(this.panel.requests.containsAll(List.of("background.png", "banner.png", "item.png")));
+      assertTrue(views(main, HorizontalScrollView.class).isEmpty());
+      assertTrue(whatsappIcon(activity) != null);
+      assertTrue(List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions).contains("android.permission.WRITE_EXTERNAL_STORAGE"));
+   }
+
+   @Test
+   public void landscapeWithoutCategoriesNorWhatsapp() throws Exception {
+      RuntimeEnvironment.setQualifiers("+land");
+      this.panel.set("\"layoutMode\": 1", "\"layoutMode\": 0").set("+55 (11) 91234-5678", "");
+      MainActivity activity = launch();
+
+      View main = activity.findViewById(R.id.main);
+      assertEquals(1, views(main, HorizontalScrollView.class).size());
+      List<String> texts = texts(main);
+      assertTrue(texts.toString(), texts.containsAll(List.of("Player P2P", "BAIXAR   (12 mb)", "Guia Web", "ACESSAR")));
+      assertFalse(texts.contains("Filmes"));
+      assertEquals(null, whatsappIcon(activity));
+   }
+
+   @Test
+   public void refusesAnUnavailableApp() throws Exception {
+      String[][] refusals = {{"\"status\": 1", "\"status\": 0"}, {"\"quota\": 10.0", "\"quota\": 0"},
+            {"\"allowedPackages\": \"com.store.painelsuportep2p\"", "\"allowedPackages\": \"com.outro.app,com.store.painel\""}};
+      String content = this.panel.content;
+      for (String[] refusal : refusals) {
+         this.panel.content = content.replace(refusal[0], refusal[1]);
+         assertUnavailable(launch());
+      }
+      try (ServerSocket closed = new ServerSocket(0)) {
+         System.setProperty("api.url", "http://localhost:" + closed.getLocalPort() + "/");
+      }
+      assertUnavailable(launch());
+   }
+
+   static void assertUnavailable(MainActivity activity) {
+      assertTrue(activity.isFinishing());
+      Intent intent = shadowOf(activity).getNextStartedActivity();
+      assertEquals(UnavailableActivity.class.getName(), intent.getComponent().getClassName());
+      UnavailableActivity unavailable = Robolectric.buildActivity(UnavailableActivity.class, intent).setup().get();
+      assertTrue(texts(unavailable.findViewById(android.R.id.content)).contains("Aplicativo indisponível no momento."));
+   }
+
+   @Test
+   public void asksForTheAccessCode() throws Exception {
+      this.panel.set("\"accessCode\": \"\"", "\"accessCode\": \"2580\"");
+      MainActivity activity = launch();
+
+      View panelcod = activity.findViewById(R.id.panelcod);
+      assertEquals(View.VISIBLE, panelcod.getVisibility());
+      assertTrue(((ImageView) activity.findViewById(R.id.imageView2)).getDrawable() instanceof BitmapDrawable);
+      EditText code = activity.findViewById(R.id.editText);
+      code.setText("1234");
+      assertEquals(View.VISIBLE, panelcod.getVisibility());
+      assertFalse(texts(activity.findViewById(R.id.main)).contains("Player P2P"));
+      code.setText("2580");
+      assertEquals(View.GONE, panelcod.getVisibility());
+      assertTrue(texts(activity.findViewById(R.id.main)).contains("Player P2P"));
+   }
+
+   @Test
+   public void reachesSupportOnWhatsapp() throws Exception {
+      MainActivity activity = launch();
+      ImageView icon = whatsappIcon(activity);
+      ImageView qrCode = (ImageView) ((ViewGroup) icon.getParent()).getChildAt(0);
+
+      icon.performClick();
+      assertEquals("whatsapp://send?phone=5511912345678&text=Olá", shadowOf(activity).getNextStartedActivity().getDataString());
+      assertEquals(View.GONE, qrCode.getVisibility());
+
+      shadowOf(activity.getApplication()).checkActivities(true);
+      icon.performClick();
+      assertEquals(View.VISIBLE, qrCode.getVisibility());
+      assertEquals("Aponte a câmera para o QR CODE", ShadowToast.getTextOfLatestToast());
+      Bitmap bitmap = ((BitmapDrawable) qrCode.getDrawable()).getBitmap();
+      int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+      bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+      BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+      assertEquals("https://api.whatsapp.com/send?phone=5511912345678&text=Olá!", new QRCodeReader().decode(image).getText());
+      icon.performClick();
+      assertEquals(View.GONE, qrCode.getVisibility());
+   }
+
+   @Test
+   public void updatesTheAppItself() throws Exception {
+      MainActivity current = launch();
+      for (Intent intent : started(current)) {
+         assertFalse(new ComponentName(current, Pulling.class).equals(intent.getComponent()));
+      }
+
+      this.panel.set("\"versionCode\": 4", "\"versionCode\": 5");
+      MainActivity activity = launch();
+      Intent pulling = shadowOf(activity).getNextStartedActivity();
+      assertEquals("RECEBENDO NOVA ATUALIZAÇÃO", pulling.getStringExtra("title"));
+      Robolectric.buildActivity(Pulling.class, pulling).setup();
+      this.panel.gate.countDown();
+      waitFor(() -> Pulling.installButton.getText().toString().equals("INSTALAR APP"));
+      Intent installer = shadowOf(activity).getNextStartedActivity();
+      assertEquals(Intent.ACTION_VIEW, installer.getAction());
+      assertEquals("content://com.store.painelsuportep2p.fileprovider/download/Painel%20Suporte%20P2P.apk", installer.getDataString());
+   }
+
+   @Test
+   public void backTwiceToLeave() throws Exception {
+      MainActivity activity = launch();
+
+      activity.onBackPressed();
+      assertEquals("Volte novamente para sair.", ShadowToast.getTextOfLatestToast());
+      assertFalse(activity.isFinishing());
+      activity.onBackPressed();
+      assertTrue(activity.isFinishing());
    }
 }

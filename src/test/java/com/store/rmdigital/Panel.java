@@ -16,6 +16,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 // Serves stubs/panel on loopback, its content.json pointed at this server, and sets api.url to it
 class Panel {
@@ -24,6 +27,8 @@ class Panel {
    String content;
    final List<String> requests = new CopyOnWriteArrayList<>();
    final Map<String, Deque<Integer>> failures = new HashMap<>();
+   // The APK is answered once this opens, so that a test can first start Pulling as the system would
+   final CountDownLatch gate = new CountDownLatch(1);
 
    Panel() throws IOException {
       this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -32,6 +37,13 @@ class Panel {
       this.server.createContext("/", exchange -> {
          String name = exchange.getRequestURI().getPath().substring(1);
          this.requests.add(name);
+         if (name.endsWith(".apk")) {
+            try {
+               this.gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+               Thread.currentThread().interrupt();
+            }
+         }
          Deque<Integer> statuses = this.failures.get(name);
          byte[] body = name.equals("content.json") ? this.content.getBytes(StandardCharsets.UTF_8) : read(name);
          if (statuses != null && !statuses.isEmpty()) {
@@ -44,6 +56,7 @@ class Panel {
          }
          exchange.close();
       });
+      this.server.setExecutor(Executors.newCachedThreadPool());
       this.server.start();
       System.setProperty("api.url", this.url);
    }

@@ -1,0 +1,38 @@
+package com.google.android.material.theme.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+
+import com.store.painelsuportep2p.R;
+
+import compat.view.theme.ThemeContextWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeOverlayTest {
+   @Test
+   public void wrapsTheContextInTheOverlayOnce() {
+      Context context = RuntimeEnvironment.getApplication();
+      assertSame(context, a.c(context, Robolectric.buildAttributeSet().build(), 0, 0));
+
+      AttributeSet attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.themeOverlay, "@style/ThemeOverlay.AppCompat.Dark")
+            .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Light")
+            .build();
+      Context wrapped = a.c(context, attrs, 0, 0);
+      assertEquals(R.style.ThemeOverlay_AppCompat_Dark, ((ThemeContextWrapper) wrapped).getThemeResId());
+      TypedValue background = new TypedValue();
+      wrapped.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+      assertEquals(context.getColor(R.color.background_material_light), background.data);
+      assertSame(wrapped, a.c(wrapped, attrs, 0, 0));
+   }
+}
