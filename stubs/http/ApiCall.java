@@ -30,7 +30,7 @@ public class ApiCall<T> {
             HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
             int code = connection.getResponseCode();
             T body = null;
-            if (code >= 200 && code < 300) {
+            if (ApiResponse.isSuccessful(code)) {
                try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
                   body = new Gson().fromJson(reader, this.type);
                }

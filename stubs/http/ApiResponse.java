@@ -10,8 +10,12 @@ public class ApiResponse<T> {
       this.body = body;
    }
 
+   static boolean isSuccessful(int code) {
+      return code >= 200 && code < 300;
+   }
+
    public boolean isSuccessful() {
-      return this.code >= 200 && this.code < 300;
+      return isSuccessful(this.code);
    }
 
    public T body() {

@@ -106,7 +106,7 @@ public class FileDownloader implements ContentLoader {
 
    private void post(DownloadTask task, Runnable callback) {
       this.main.post(() -> {
-         if (!task.cancelled && task.listener != null) {
+         if (!task.cancelled) {
             callback.run();
          }
       });
