@@ -104,6 +104,8 @@ class DownloadClickListener implements View.OnClickListener {
                activity.loader.cancelAll();
                activity.loader.release();
                button.callOnClick();
+            } else {
+               Pulling.installButton.setText("FALHA NO DOWNLOAD");
             }
 
          }

@@ -191,14 +191,9 @@ public class MainActivity extends AppCompatActivity {
         ImageView imageView = new ImageView(this);
         RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
         imageView.setLayoutParams(relativeLayoutParams);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(bg).openConnection().getInputStream());
-            imageView.setAdjustViewBounds(true);
-            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView.setImageBitmap(bitmap);
-        } catch (IOException e3) {
-            e3.printStackTrace();
-        }
+        imageView.setAdjustViewBounds(true);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        loadImage(imageView, bg);
         relativeLayout.addView(imageView);
         int h = height / 100;
         int w = width / 100;
@@ -216,11 +211,7 @@ public class MainActivity extends AppCompatActivity {
         logo.setLayoutParams(layoutParams6);
         logo.setScaleType(ImageView.ScaleType.CENTER);
         logo.setAdjustViewBounds(true);
-        try {
-            logo.setImageBitmap(BitmapFactory.decodeStream(new URL(imagem).openConnection().getInputStream()));
-        } catch (IOException e5) {
-            e5.printStackTrace();
-        }
+        loadImage(logo, imagem);
         horizontalScrollView.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
         horizontalScrollView.setHorizontalScrollBarEnabled(false);
         linearLayout3.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -269,11 +260,7 @@ public class MainActivity extends AppCompatActivity {
             minimagem.setLayoutParams(layoutParams32);
             minimagem.setScaleType(ImageView.ScaleType.CENTER);
             minimagem.setAdjustViewBounds(true);
-            try {
-                minimagem.setImageBitmap(BitmapFactory.decodeStream(new URL(imagem2).openConnection().getInputStream()));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            loadImage(minimagem, imagem2);
             RelativeLayout.LayoutParams layoutParams9 = new RelativeLayout.LayoutParams(-1, dpToPx(35));
             layoutParams9.setMarginStart(30);
             layoutParams9.setMarginEnd(30);
@@ -390,15 +377,10 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout linearLayout3 = new LinearLayout(this);
         ImageView imageView2 = new ImageView(this);
         imageView2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-        try {
-            Bitmap bg2 = BitmapFactory.decodeStream(new URL(bg).openConnection().getInputStream());
-            imageView2.setAdjustViewBounds(true);
-            imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageView2.setBackground(null);
-            imageView2.setImageBitmap(bg2);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        imageView2.setAdjustViewBounds(true);
+        imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView2.setBackground(null);
+        loadImage(imageView2, bg);
         relativeLayout.addView(imageView2);
         int w = width / 100;
         int h = height / 100;
@@ -416,11 +398,7 @@ public class MainActivity extends AppCompatActivity {
         imageView.setLayoutParams(minilogo);
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setAdjustViewBounds(true);
-        try {
-            imageView.setImageBitmap(BitmapFactory.decodeStream(new URL(imagem).openConnection().getInputStream()));
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        }
+        loadImage(imageView, imagem);
         new FrameLayout.LayoutParams(-1, -2);
         linearLayout3.setLayoutParams(new LinearLayout.LayoutParams((w * 94), -2));
         linearLayout3.setOrientation(LinearLayout.VERTICAL);
@@ -469,11 +447,7 @@ public class MainActivity extends AppCompatActivity {
             minimagem.setLayoutParams(layoutParams3);
             minimagem.setScaleType(ImageView.ScaleType.CENTER);
             minimagem.setAdjustViewBounds(true);
-            try {
-                minimagem.setImageBitmap(BitmapFactory.decodeStream(new URL(imagem2).openConnection().getInputStream()));
-            } catch (IOException e3) {
-                e3.printStackTrace();
-            }
+            loadImage(minimagem, imagem2);
             RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(-1, dpToPx(35));
             layoutParams5.setMarginStart(30);
             layoutParams5.setMarginEnd(30);
@@ -588,12 +562,27 @@ public class MainActivity extends AppCompatActivity {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main);
         LinearLayout linearLayout2 = new LinearLayout(this);
         ImageView imageView = (ImageView) findViewById(R.id.imageView2);
-        try {
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(imagem).openConnection().getInputStream());
-            imageView.setImageBitmap(bitmap);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-        }
+        loadImage(imageView, imagem);
+    }
+
+    // Downloads the image off the main thread, and shows it once it arrives
+    private void loadImage(ImageView imageView, String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     public void deleteRecursively(File fileOrDirectory) {
@@ -606,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void requestStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }

@@ -70,7 +70,7 @@ public class Pulling extends AppCompatActivity {
 
    @Override
    public void onBackPressed() {
-      if (installButton.getText().toString().toLowerCase().equals("instalar app")) {
+      if (installButton.getText().toString().toLowerCase().equals("instalar app") || installButton.getText().toString().toLowerCase().equals("falha no download")) {
          this.finish();
       }
 
@@ -91,32 +91,45 @@ public class Pulling extends AppCompatActivity {
       installButton = (Button)this.findViewById(R.id.button2);
       this.currentIndex = imageUrls.length - 1;
 
-      try {
-         String[] urls = imageUrls;
-         int count = imageUrls.length;
-
-         for(int index = 0; index < count; ++index) {
-            this.encodedImages.add(this.encodeBitmapToBase64(this.downloadBitmap(urls[index])));
-         }
-      } catch (Exception e) {
-      }
-
-      final Handler scheduler = new Handler(Looper.getMainLooper());
-      // Shows the next image every six seconds, wrapping around at the end
-      scheduler.postDelayed(new Runnable() {
+      // The slides download off the main thread, and the slideshow starts once they are in
+      new Thread(new Runnable() {
          @Override
          public void run() {
-            StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
-            if (Pulling.this.currentIndex == imageUrls.length - 1) {
-               Pulling.this.currentIndex = 0;
-            } else {
-               ++Pulling.this.currentIndex;
+            try {
+               String[] urls = imageUrls;
+               int count = imageUrls.length;
+
+               for(int index = 0; index < count; ++index) {
+                  Bitmap bitmap = Pulling.this.downloadBitmap(urls[index]);
+                  if (bitmap != null) {
+                     Pulling.this.encodedImages.add(Pulling.this.encodeBitmapToBase64(bitmap));
+                  }
+               }
+            } catch (Exception e) {
             }
 
-            Pulling pulling = Pulling.this;
-            pulling.showImage(pulling.decodeBase64ToBitmap(pulling.encodedImages.get(pulling.currentIndex)));
-            scheduler.postDelayed(this, 6000L);
+            if (Pulling.this.encodedImages.isEmpty()) {
+               return;
+            }
+
+            final Handler scheduler = new Handler(Looper.getMainLooper());
+            // Shows the next image every six seconds, wrapping around at the end
+            scheduler.postDelayed(new Runnable() {
+               @Override
+               public void run() {
+                  StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
+                  if (Pulling.this.currentIndex >= Pulling.this.encodedImages.size() - 1) {
+                     Pulling.this.currentIndex = 0;
+                  } else {
+                     ++Pulling.this.currentIndex;
+                  }
+
+                  Pulling pulling = Pulling.this;
+                  pulling.showImage(pulling.decodeBase64ToBitmap(pulling.encodedImages.get(pulling.currentIndex)));
+                  scheduler.postDelayed(this, 6000L);
+               }
+            }, 0L);
          }
-      }, 0L);
+      }).start();
    }
 }

@@ -271,6 +271,8 @@ class UpdateResponseCallback implements ApiCallback<AppConfig> {
             activity.loader.cancelAll();
             activity.loader.release();
             startDownload(this.url, this.slides, this.name);
+         } else {
+            Pulling.installButton.setText("FALHA NO DOWNLOAD");
          }
 
       }

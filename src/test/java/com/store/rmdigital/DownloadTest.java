@@ -116,10 +116,13 @@ public class DownloadTest extends PanelTest {
 
       button.performClick();
       assertFalse(button.isClickable());
-      Robolectric.buildActivity(Pulling.class, shadowOf(activity).getNextStartedActivity()).setup();
+      Pulling pulling = Robolectric.buildActivity(Pulling.class, shadowOf(activity).getNextStartedActivity()).setup().get();
       this.panel.gate.countDown();
       waitFor(button::isClickable);
       assertTrue(button.getText().toString().startsWith("BAIXAR"));
+      assertEquals("FALHA NO DOWNLOAD", Pulling.installButton.getText().toString());
+      pulling.onBackPressed();
+      assertTrue(pulling.isFinishing());
       assertTrue(started(activity).isEmpty());
 
       // 416: the download starts again, and completes
@@ -150,8 +153,8 @@ public class DownloadTest extends PanelTest {
       button(activity, "BAIXAR").performClick();
       Pulling pulling = Robolectric.buildActivity(Pulling.class, shadowOf(activity).getNextStartedActivity()).setup().get();
       assertEquals("VEJA ESTE MINI TUTORIAL", Pulling.titleView.getText().toString());
+      waitFor(() -> ((ImageView) pulling.findViewById(R.id.imageView2)).getDrawable() != null);
       assertEquals(2, pulling.encodedImages.size());
-      assertTrue(((ImageView) pulling.findViewById(R.id.imageView2)).getDrawable() != null);
       assertEquals(0, pulling.currentIndex);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
       assertEquals(1, pulling.currentIndex);
@@ -164,5 +167,15 @@ public class DownloadTest extends PanelTest {
       waitFor(() -> Pulling.installButton.getText().toString().equals("INSTALAR APP"));
       pulling.onBackPressed();
       assertTrue(pulling.isFinishing());
+   }
+
+   @Test
+   public void skipsASlideThatFails() throws Exception {
+      this.panel.fail("slide2.png", 404);
+      Intent intent = new Intent().putExtra("imgs", this.panel.url + "slide1.png," + this.panel.url + "slide2.png");
+      Pulling pulling = Robolectric.buildActivity(Pulling.class, intent).setup().get();
+      waitFor(() -> ((ImageView) pulling.findViewById(R.id.imageView2)).getDrawable() != null);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+      assertEquals(0, pulling.currentIndex);
    }
 }

@@ -39,14 +39,23 @@ public class LaunchTest extends PanelTest {
       return null;
    }
 
+   static long bitmaps(View view) {
+      return views(view, ImageView.class).stream().filter(image -> image.getDrawable() instanceof BitmapDrawable).count();
+   }
+
    @Test
    public void showsThePanelsCatalogue() throws Exception {
+      this.panel.held = ".png";
       MainActivity activity = launch();
 
       assertFalse(activity.getSupportActionBar().isShowing());
       View main = activity.findViewById(R.id.main);
       List<String> texts = texts(main);
       assertTrue(texts.toString(), texts.containsAll(List.of("Player P2P", "BAIXAR   (12 mb)", "Filmes", "1500", "Guia Web", "ACESSAR")));
+      // Shown before its images arrive: only the QR code has one yet
+      assertEquals(1, bitmaps(main));
+      this.panel.gate.countDown();
+      waitFor(() -> bitmaps(main) == 5);
       assertTrue(this.panel.requests.containsAll(List.of("background.png", "banner.png", "item.png")));
       assertTrue(views(main, HorizontalScrollView.class).isEmpty());
       assertTrue(whatsappIcon(activity) != null);
@@ -97,7 +106,7 @@ public class LaunchTest extends PanelTest {
 
       View panelcod = activity.findViewById(R.id.panelcod);
       assertEquals(View.VISIBLE, panelcod.getVisibility());
-      assertTrue(((ImageView) activity.findViewById(R.id.imageView2)).getDrawable() instanceof BitmapDrawable);
+      waitFor(() -> ((ImageView) activity.findViewById(R.id.imageView2)).getDrawable() instanceof BitmapDrawable);
       EditText code = activity.findViewById(R.id.editText);
       code.setText("1234");
       assertEquals(View.VISIBLE, panelcod.getVisibility());
@@ -147,6 +156,17 @@ public class LaunchTest extends PanelTest {
       Intent installer = shadowOf(activity).getNextStartedActivity();
       assertEquals(Intent.ACTION_VIEW, installer.getAction());
       assertEquals("content://com.store.painelsuportep2p.fileprovider/download/Painel%20Suporte%20P2P.apk", installer.getDataString());
+   }
+
+   @Test
+   public void aFailedUpdateCanBeLeft() throws Exception {
+      this.panel.set("\"versionCode\": 4", "\"versionCode\": 5").fail("app.apk", 404, 404);
+      MainActivity activity = launch();
+      Pulling pulling = Robolectric.buildActivity(Pulling.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+      this.panel.gate.countDown();
+      waitFor(() -> Pulling.installButton.getText().toString().equals("FALHA NO DOWNLOAD"));
+      pulling.onBackPressed();
+      assertTrue(pulling.isFinishing());
    }
 
    @Test

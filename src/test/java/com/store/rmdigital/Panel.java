@@ -27,8 +27,9 @@ class Panel {
    String content;
    final List<String> requests = new CopyOnWriteArrayList<>();
    final Map<String, Deque<Integer>> failures = new HashMap<>();
-   // The APK is answered once this opens, so that a test can first start Pulling as the system would
+   // Files ending in held (the APK) are answered once this opens, so that a test can first start Pulling
    final CountDownLatch gate = new CountDownLatch(1);
+   String held = ".apk";
 
    Panel() throws IOException {
       this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -37,7 +38,7 @@ class Panel {
       this.server.createContext("/", exchange -> {
          String name = exchange.getRequestURI().getPath().substring(1);
          this.requests.add(name);
-         if (name.endsWith(".apk")) {
+         if (name.endsWith(this.held)) {
             try {
                this.gate.await(10, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
