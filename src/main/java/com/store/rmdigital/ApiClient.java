@@ -1,14 +1,24 @@
 package com.store.rmdigital;
 
-import http.ApiCall;
+import android.os.Handler;
+import android.os.Looper;
+
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
 
 // The panel server: its address is the "api.url" system property
-class ApiClient {
+interface ApiClient {
    static ApiClient getService() {
-      return new ApiClient();
+      return new Retrofit.Builder()
+            .baseUrl(System.getProperty("api.url", "http://localhost:8080/"))
+            .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
+            .build()
+            .create(ApiClient.class);
    }
 
-   ApiCall<AppConfig> getContent() {
-      return new ApiCall<>(System.getProperty("api.url", "http://localhost:8080/") + "content.json", AppConfig.class);
-   }
+   @GET("content.json")
+   Call<AppConfig> getContent();
 }

@@ -20,19 +20,19 @@ import androidx.core.content.FileProvider;
 
 import com.store.painelsuportep2p.R;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
-
 import lib.download.core.BasicRetryPolicy;
 import lib.download.core.DownloadListener;
 import lib.download.core.DownloadTask;
 import lib.download.core.FileDownloader;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import java.io.File;
 import java.util.ArrayList;
 
-class UpdateResponseCallback implements ApiCallback<AppConfig> {
+class UpdateResponseCallback implements Callback<AppConfig> {
    final ProgressBar progressBar;
    final MainActivity activity;
    boolean allowed = true;
@@ -43,7 +43,7 @@ class UpdateResponseCallback implements ApiCallback<AppConfig> {
    }
 
    @Override
-   public void onFailure(ApiCall<AppConfig> call, Throwable error) {
+   public void onFailure(Call<AppConfig> call, Throwable error) {
       Intent intent = new Intent(this.activity, UnavailableActivity.class);
 
       try {
@@ -56,7 +56,7 @@ class UpdateResponseCallback implements ApiCallback<AppConfig> {
    }
 
    @Override
-   public void onResponse(ApiCall<AppConfig> call, ApiResponse<AppConfig> response) {
+   public void onResponse(Call<AppConfig> call, Response<AppConfig> response) {
       if (response.isSuccessful() && response.body() != null) {
          AppConfig config = response.body();
          final String name = config.getName();
