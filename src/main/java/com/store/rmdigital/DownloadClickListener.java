@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -76,7 +77,7 @@ class DownloadClickListener implements View.OnClickListener {
             }
 
             // New task plus read permission on the granted URI
-            intent.addFlags(268435457);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                activity.startActivity(intent);
@@ -121,12 +122,12 @@ class DownloadClickListener implements View.OnClickListener {
             this.button.setClickable(false);
 
             try {
-               if (this.activity.getResources().getConfiguration().orientation == 2) {
+               if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                   Intent intent = new Intent(this.activity, Pulling.class);
                   intent.putExtra("title", "VEJA ESTE MINI TUTORIAL");
                   intent.putExtra("imgs", ((Slide)this.slides.get(0)).getLandscape());
                   this.activity.startActivity(intent);
-               } else if (this.activity.getResources().getConfiguration().orientation != 1) {
+               } else if (this.activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
                   return;
                } else {
                   Intent intent = new Intent(this.activity, Pulling.class);
@@ -156,7 +157,7 @@ class DownloadClickListener implements View.OnClickListener {
             intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
          }
 
-         intent.addFlags(268435457);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
          try {
             this.activity.startActivity(intent);

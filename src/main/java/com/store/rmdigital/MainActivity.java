@@ -1,6 +1,7 @@
 package com.store.rmdigital;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -52,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadContent() {
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        progressBar.setVisibility(0);
+        progressBar.setVisibility(View.VISIBLE);
         ApiClient.getService().getContent().enqueue(new UpdateResponseCallback(this, progressBar));
     }
 
@@ -83,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout.LayoutParams layoutWhatsappParams = new LinearLayout.LayoutParams(-1, -1);
 
         layoutWhatsapp.setLayoutParams(layoutWhatsappParams);
-        layoutWhatsapp.setGravity(8388693);
+        layoutWhatsapp.setGravity(Gravity.BOTTOM | Gravity.END);
         layoutWhatsapp.setOrientation(LinearLayout.VERTICAL);
         layoutWhatsapp.setClickable(false);
         layoutWhatsapp.setFocusable(false);
@@ -157,17 +159,17 @@ public class MainActivity extends AppCompatActivity {
 
     final StateListDrawable createButtonBackground(String pressColor, String cor) {
         GradientDrawable shape5 = new GradientDrawable();
-        shape5.setShape(0);
+        shape5.setShape(GradientDrawable.RECTANGLE);
         shape5.setCornerRadii(new float[]{10, 10, 10, 10, 10, 10, 10, 10});
         shape5.setColor(Color.parseColor(pressColor));
         GradientDrawable shape6 = new GradientDrawable();
-        shape6.setShape(0);
+        shape6.setShape(GradientDrawable.RECTANGLE);
         shape6.setCornerRadii(new float[]{10, 10, 10, 10, 10, 10, 10, 10});
         shape6.setColor(Color.parseColor(cor));
         StateListDrawable state = new StateListDrawable();
-        state.addState(new int[]{16842919}, shape5);
-        state.addState(new int[]{16842913}, shape5);
-        state.addState(new int[]{16842908}, shape5);
+        state.addState(new int[]{android.R.attr.state_pressed}, shape5);
+        state.addState(new int[]{android.R.attr.state_selected}, shape5);
+        state.addState(new int[]{android.R.attr.state_focused}, shape5);
         state.addState(new int[0], shape6);
         return state;
     }
@@ -596,10 +598,10 @@ public class MainActivity extends AppCompatActivity {
 
     public void requestStoragePermissions() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, 1);
             }
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
             }
         }
@@ -621,10 +623,10 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Objects.requireNonNull(getSupportActionBar()).hide();
-        getWindow().setFlags(1024, 1024);
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_main);
-        AppCompatDelegate.setDefaultNightMode(1);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         loadContent();
     }
 }

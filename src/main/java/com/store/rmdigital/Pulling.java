@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
 import android.util.Base64;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,12 +43,12 @@ public class Pulling extends AppCompatActivity {
    public String encodeBitmapToBase64(Bitmap bitmap) {
       ByteArrayOutputStream stream = new ByteArrayOutputStream();
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-      return Base64.encodeToString(stream.toByteArray(), 0);
+      return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
    }
 
    public Bitmap decodeBase64ToBitmap(String encoded) {
       try {
-         byte[] bytes = Base64.decode(encoded, 0);
+         byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
          Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
          return bitmap;
       } catch (Exception e) {
@@ -82,10 +83,10 @@ public class Pulling extends AppCompatActivity {
       final String[] imageUrls = this.getIntent().getStringExtra("imgs").split(",");
       super.onCreate(savedInstanceState);
       Objects.requireNonNull(this.getSupportActionBar()).hide();
-      this.getWindow().setFlags(1024, 1024);
-      this.getWindow().setFlags(512, 512);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       this.setContentView(R.layout.pulling);
-      AppCompatDelegate.setDefaultNightMode(1);
+      AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
       titleView = (TextView)this.findViewById(R.id.textView2);
       titleView.setText(title);
       installButton = (Button)this.findViewById(R.id.button2);

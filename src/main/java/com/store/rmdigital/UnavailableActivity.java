@@ -1,6 +1,7 @@
 package com.store.rmdigital;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,8 +19,8 @@ public class UnavailableActivity extends AppCompatActivity {
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       Objects.requireNonNull(this.getSupportActionBar()).hide();
-      this.getWindow().setFlags(1024, 1024);
-      this.getWindow().setFlags(512, 512);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       this.setContentView(R.layout.unavailable);
    }
 }

@@ -1,9 +1,11 @@
 package com.store.rmdigital;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.text.Editable;
@@ -140,7 +142,7 @@ class UpdateResponseCallback implements Callback<AppConfig> {
                   public void afterTextChanged(Editable editable) {
                      if (codeInput.length() > 3 && accessCode.equals(codeInput.getText().toString())) {
                         panel.setVisibility(View.GONE);
-                        ((InputMethodManager)activity.getSystemService("input_method")).toggleSoftInput(1, 0);
+                        ((InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                         showForOrientation(name, banner, source, color, background, items, wallpaper, slides, layoutMode);
                         if (versionCode > currentVersion) {
                            allowed = false;
@@ -167,9 +169,9 @@ class UpdateResponseCallback implements Callback<AppConfig> {
    }
 
    void showForOrientation(String name, String banner, String source, String color, String background, ArrayList<DownloadItem> items, String wallpaper, ArrayList<Slide> slides, int layoutMode) {
-      if (this.activity.getResources().getConfiguration().orientation == 2) {
+      if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          this.activity.buildHorizontalLayout(name, banner, source, color, background, items, wallpaper, slides, layoutMode);
-      } else if (this.activity.getResources().getConfiguration().orientation == 1) {
+      } else if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
          this.activity.buildVerticalLayout(name, banner, source, color, background, items, wallpaper, slides, layoutMode);
       }
 
@@ -199,12 +201,12 @@ class UpdateResponseCallback implements Callback<AppConfig> {
       task = task.setStatusListener(listener);
 
       try {
-         if (this.activity.getResources().getConfiguration().orientation == 2) {
+         if (this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Intent intent = new Intent(this.activity, Pulling.class);
             intent.putExtra("title", "RECEBENDO NOVA ATUALIZA\u00c7\u00c3O");
             intent.putExtra("imgs", slides.get(0).getLandscape());
             this.activity.startActivity(intent);
-         } else if (this.activity.getResources().getConfiguration().orientation != 1) {
+         } else if (this.activity.getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             return;
          } else {
             Intent intent = new Intent(this.activity, Pulling.class);
@@ -247,7 +249,7 @@ class UpdateResponseCallback implements Callback<AppConfig> {
          }
 
          // New task plus read permission on the granted URI
-         intent.addFlags(268435457);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
          try {
             activity.startActivity(intent);
