@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
     ContentLoader loader;
 
     private void loadContent() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getService().getContent().enqueue(new UpdateResponseCallback(this, progressBar));
     }
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
         return bitmap;
     }
 
-    private LinearLayout buildWhatsappLayout(String str) {
+    private LinearLayout buildWhatsappLayout(String phone) {
         LinearLayout layoutWhatsapp = new LinearLayout(this);
         ImageView imgZap = new ImageView(this);
         ImageView imageView = new ImageView(this);
@@ -119,9 +119,9 @@ public class MainActivity extends AppCompatActivity {
         imgQR.setFocusable(false);
         imgQR.setClickable(false);
         imgQR.setVisibility(View.GONE);
-        Bitmap qrBitmap = createQrBitmap(str);
+        Bitmap qrBitmap = createQrBitmap(phone);
         imgQR.setImageBitmap(qrBitmap);
-        String sb2 = str.replaceAll("\\D+", "");
+        String digits = phone.replaceAll("\\D+", "");
         imgZap.setOnClickListener(new View.OnClickListener() {
 
 
@@ -129,9 +129,9 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.setData(Uri.parse("whatsapp://send?phone=" + sb2 + "&text=Olá"));
+                    intent.setData(Uri.parse("whatsapp://send?phone=" + digits + "&text=Olá"));
                     startActivity(intent);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     if (imgQR.getVisibility() == View.GONE) {
                         imgQR.setVisibility(View.VISIBLE);
                         Toast.makeText(MainActivity.this, "Aponte a câmera para o QR CODE", Toast.LENGTH_LONG).show();
@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity {
         return (int) ((getResources().getDisplayMetrics().density * ((float) i)) + 0.5f);
     }
 
-    private <MyParcelable> Button createButton(String fromTo, String pressColor, String cor, ArrayList<Slide> slideList, String name) {
+    private Button createButton(String fromTo, String pressColor, String cor, ArrayList<Slide> slideList, String name) {
         Button button = new Button(MainActivity.this);
         button.setOnClickListener(new DownloadClickListener(MainActivity.this, name, fromTo, button, pressColor, cor, slideList));
         return button;
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    final void buildHorizontalLayout(String title, String imagem, String cor, String bg, String zapNumber, ArrayList<DownloadItem> itemList, String pressColor, ArrayList<Slide> slideList, int pressable) {
+    final void buildHorizontalLayout(String title, String imagem, String cor, String bg, String zapNumber, ArrayList<DownloadItem> itemList, String pressColor, ArrayList<Slide> slideList, int layoutMode) {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
         int width = outMetrics.widthPixels;
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout relativeLayout = findViewById(R.id.main);
         ScrollView scrollView = new ScrollView(this);
         LinearLayout linearLayout2 = new LinearLayout(this);
         LinearLayout linearLayoutTopo = new LinearLayout(this);
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
             relativeLayout2.addView(linearLayoutDowns);
             linearLayout4.addView(linearLayout5);
             linearLayout4.addView(minimagem);
-            if (pressable == 1) {
+            if (layoutMode == 1) {
                 linearLayout4.addView(relativeLayout2);
             }
             linearLayout4.addView(textNome);
@@ -364,14 +364,14 @@ public class MainActivity extends AppCompatActivity {
         requestStoragePermissions();
     }
 
-    final void buildVerticalLayout(String title, String imagem, String cor, String bg, String zapNumber, ArrayList<DownloadItem> arrayList, String pressColor, ArrayList<Slide> slideList, int pressable) {
+    final void buildVerticalLayout(String title, String imagem, String cor, String bg, String zapNumber, ArrayList<DownloadItem> itemList, String pressColor, ArrayList<Slide> slideList, int layoutMode) {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         display.getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout relativeLayout = findViewById(R.id.main);
         ScrollView scrollView = new ScrollView(this);
         LinearLayout linearLayout = new LinearLayout(this);
         LinearLayout linearLayout2 = new LinearLayout(this);
@@ -401,11 +401,10 @@ public class MainActivity extends AppCompatActivity {
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         imageView.setAdjustViewBounds(true);
         loadImage(imageView, imagem);
-        new FrameLayout.LayoutParams(-1, -2);
         linearLayout3.setLayoutParams(new LinearLayout.LayoutParams((w * 94), -2));
         linearLayout3.setOrientation(LinearLayout.VERTICAL);
-        for (int i = 0; i < arrayList.size(); i++) {
-            DownloadItem item = arrayList.get(i);
+        for (int i = 0; i < itemList.size(); i++) {
+            DownloadItem item = itemList.get(i);
             String name = item.getName();
             String imagem2 = item.getImage();
             String tamanho = item.getSize();
@@ -536,7 +535,7 @@ public class MainActivity extends AppCompatActivity {
             relativeLayout2.addView(linearLayoutDowns);
             linearLayout4.addView(linearLayout5);
             linearLayout4.addView(minimagem);
-            if (pressable == 1) {
+            if (layoutMode == 1) {
                 linearLayout4.addView(relativeLayout2);
             }
             linearLayout4.addView(textNome);
@@ -561,9 +560,9 @@ public class MainActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.main);
+        RelativeLayout relativeLayout = findViewById(R.id.main);
         LinearLayout linearLayout2 = new LinearLayout(this);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView2);
+        ImageView imageView = findViewById(R.id.imageView2);
         loadImage(imageView, imagem);
     }
 

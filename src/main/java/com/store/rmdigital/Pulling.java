@@ -33,7 +33,7 @@ public class Pulling extends AppCompatActivity {
    public Runnable slideshowTask = null;
 
    private void showImage(Bitmap bitmap) {
-      ImageView imageView = (ImageView)this.findViewById(R.id.imageView2);
+      ImageView imageView = this.findViewById(R.id.imageView2);
       imageView.setAdjustViewBounds(true);
       imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
       imageView.setBackground(null);
@@ -49,8 +49,7 @@ public class Pulling extends AppCompatActivity {
    public Bitmap decodeBase64ToBitmap(String encoded) {
       try {
          byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
-         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-         return bitmap;
+         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
       } catch (Exception e) {
          e.getMessage();
          return null;
@@ -61,8 +60,7 @@ public class Pulling extends AppCompatActivity {
       StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
 
       try {
-         Bitmap bitmap = BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
-         return bitmap;
+         return BitmapFactory.decodeStream((new URL(url)).openConnection().getInputStream());
       } catch (IOException e) {
          e.printStackTrace();
          return null;
@@ -87,9 +85,9 @@ public class Pulling extends AppCompatActivity {
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
       this.setContentView(R.layout.pulling);
       AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-      titleView = (TextView)this.findViewById(R.id.textView2);
+      titleView = this.findViewById(R.id.textView2);
       titleView.setText(title);
-      installButton = (Button)this.findViewById(R.id.button2);
+      installButton = this.findViewById(R.id.button2);
       this.currentIndex = imageUrls.length - 1;
 
       // The slides download off the main thread, and the slideshow starts once they are in
@@ -97,11 +95,8 @@ public class Pulling extends AppCompatActivity {
          @Override
          public void run() {
             try {
-               String[] urls = imageUrls;
-               int count = imageUrls.length;
-
-               for(int index = 0; index < count; ++index) {
-                  Bitmap bitmap = Pulling.this.downloadBitmap(urls[index]);
+               for(String url : imageUrls) {
+                  Bitmap bitmap = Pulling.this.downloadBitmap(url);
                   if (bitmap != null) {
                      Pulling.this.encodedImages.add(Pulling.this.encodeBitmapToBase64(bitmap));
                   }
@@ -125,8 +120,7 @@ public class Pulling extends AppCompatActivity {
                      ++Pulling.this.currentIndex;
                   }
 
-                  Pulling pulling = Pulling.this;
-                  pulling.showImage(pulling.decodeBase64ToBitmap(pulling.encodedImages.get(pulling.currentIndex)));
+                  Pulling.this.showImage(Pulling.this.decodeBase64ToBitmap(Pulling.this.encodedImages.get(Pulling.this.currentIndex)));
                   scheduler.postDelayed(this, 6000L);
                }
             }, 0L);

@@ -12,7 +12,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -76,7 +75,7 @@ class UpdateResponseCallback implements Callback<AppConfig> {
          final ArrayList<DownloadItem> items = config.getItems();
          final ArrayList<Slide> slides = config.getSlides();
          final int layoutMode = config.getLayoutMode();
-         final int currentVersion = Integer.parseInt("4");
+         final int currentVersion = 4;
          this.allowed = true;
          if (status == 0 || quota == 0.0F) {
             this.allowed = false;
@@ -133,9 +132,8 @@ class UpdateResponseCallback implements Callback<AppConfig> {
                   this.startDownload(updateUrl, slides, name);
                }
             } else {
-               new Button(this.activity);
-               final LinearLayout panel = (LinearLayout)this.activity.findViewById(R.id.panelcod);
-               final EditText codeInput = (EditText)this.activity.findViewById(R.id.editText);
+               final LinearLayout panel = this.activity.findViewById(R.id.panelcod);
+               final EditText codeInput = this.activity.findViewById(R.id.editText);
                panel.setVisibility(View.VISIBLE);
                codeInput.addTextChangedListener(new TextWatcher() {
                   @Override
