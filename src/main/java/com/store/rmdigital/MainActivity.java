@@ -141,8 +141,17 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
+        TextView textZap = new TextView(this);
+        LinearLayout.LayoutParams textZapParams = new LinearLayout.LayoutParams(dpToPx(60), dpToPx(60));
+        textZapParams.setMargins(0, -dpToPx(60), 0, 0);
+        textZap.setLayoutParams(textZapParams);
+        textZap.setGravity(17);
+        textZap.setText("Suporte");
+        textZap.setTextColor(Color.parseColor("#FFFFFF"));
+        textZap.setTextSize(2, 12.0f);
         layoutWhatsapp.addView(imgQR);
         layoutWhatsapp.addView(imgZap);
+        layoutWhatsapp.addView(textZap);
         return layoutWhatsapp;
     }
 
